@@ -68,6 +68,16 @@ public class WebLoaderTest
         return shadowOf(loader).getNextStartedActivity();
     }
 
+    // Installs an app, package packageName, that opens url
+    static void installApp(WebLoader loader, String url, String packageName)
+    {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = packageName;
+        app.activityInfo.name = packageName + ".Main";
+        shadowOf(loader.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), app);
+    }
+
     static void oldLaunches(long count)
     {
         prefs().edit().putBoolean("welcome", true).putLong("countlaunch", count)
@@ -273,12 +283,7 @@ public class WebLoaderTest
         Utilities.openSocialUrl(loader, "twitter", "https://twitter.com/a");
         assertEquals("com.android.chrome", started(loader).getPackage());
 
-        ResolveInfo app = new ResolveInfo();
-        app.activityInfo = new ActivityInfo();
-        app.activityInfo.packageName = "com.twitter.android";
-        app.activityInfo.name = "com.twitter.android.Main";
-        shadowOf(loader.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/a")), app);
+        installApp(loader, "https://twitter.com/a", "com.twitter.android");
         Utilities.openSocialUrl(loader, "twitter", "https://twitter.com/a");
         assertEquals("com.twitter.android", started(loader).getPackage());
     }
@@ -289,11 +294,7 @@ public class WebLoaderTest
         WebLoader loader = launch();
         String page = "https://play.google.com/store/apps/details?id=com.example.firstapp";
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "org.example.browser";
-        browser.activityInfo.name = "org.example.browser.Main";
-        shadowOf(loader.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page)), browser);
+        installApp(loader, page, "org.example.browser");
         Utilities.openMarket(loader, "com.example.firstapp");
         assertEquals(page, started(loader).getDataString());
     }
