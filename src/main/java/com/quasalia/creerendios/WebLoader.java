@@ -325,7 +325,7 @@ public class WebLoader extends Activity
                 }
                 else
                 {
-                    if (Uri.parse(url).getHost().equals(mDomain))
+                    if (Uri.parse(url).getHost() == null || Uri.parse(url).getHost().equals(mDomain))
                         return false;
                     else if (Uri.parse(url).getHost().endsWith("youtube.com") || Uri.parse(url).getHost().endsWith("youtu.be") || Uri.parse(url).getHost().endsWith("youtube.es")) {
                         Utilities.openExternalYoutube(WebLoader.this, url);
@@ -497,10 +497,10 @@ public class WebLoader extends Activity
         {
             String query = intent.getStringExtra(SearchManager.QUERY);
             query = new String(query.trim().replaceAll("\\s+", "+"));
-            if (query.equals("+"))
+            if (query.isEmpty())
                 emptyQuery=true;
 
-            Utilities.loadStartPage(WebLoader.this,"http://"+mDomain+"/?platform=android&s="+query);
+            Utilities.loadStartPage(WebLoader.this,"http://"+mDomain+"/?platform=android&s="+Uri.encode(query, "+"));
         }
         else if (Intent.ACTION_VIEW.equals(intent.getAction()))
         {

@@ -176,6 +176,7 @@ public class WebLoaderTest
             assertEquals(route[0], route[2], intent.getDataString());
         }
         assertFalse(client(loader).shouldOverrideUrlLoading(loader.mWebView, "http://localhost/otra"));
+        assertFalse(client(loader).shouldOverrideUrlLoading(loader.mWebView, "file:/sdcard/a.html"));
         assertNull(started(loader));
     }
 
