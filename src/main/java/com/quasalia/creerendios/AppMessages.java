@@ -1,9 +1,12 @@
 package com.quasalia.creerendios;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.text.format.DateUtils;
+import android.webkit.WebSettings;
 
 public class AppMessages {
    /**
@@ -11,7 +14,7 @@ public class AppMessages {
     * least 3 launches and 24 hours since the first recorded launch.
     */
    public static void appLaunched(final WebLoader loader) {
-      SharedPreferences prefs = loader.getSharedPreferences("amordedios", 0);
+      SharedPreferences prefs = loader.getSharedPreferences("amordedios", Context.MODE_PRIVATE);
       Editor editor = prefs.edit();
       long countLaunch = prefs.getLong("countlaunch", 0L) + 1L;
       editor.putLong("countlaunch", countLaunch);
@@ -22,8 +25,7 @@ public class AppMessages {
          if (firstLaunch == 0L) {
             editor.putLong("firstlaunch", System.currentTimeMillis());
          } else if (countLaunch >= 3L) {
-            // 86400000 ms is 24 hours after the stored first launch.
-            if (System.currentTimeMillis() >= firstLaunch + 86400000L) {
+            if (System.currentTimeMillis() >= firstLaunch + DateUtils.DAY_IN_MILLIS) {
                showRateDialog(loader, editor);
             }
          }
@@ -42,7 +44,7 @@ public class AppMessages {
     * The welcome dialog keeps appearing until its Accept button stores "welcome" as true.
     */
    public static void appWelcome(final WebLoader loader) {
-      SharedPreferences prefs = loader.getSharedPreferences("amordedios", 0);
+      SharedPreferences prefs = loader.getSharedPreferences("amordedios", Context.MODE_PRIVATE);
       Editor editor = prefs.edit();
       if (!prefs.getBoolean("welcome", false)) {
          editor.putBoolean("welcome", false);
@@ -95,9 +97,9 @@ public class AppMessages {
       alertDialogBuilder.setPositiveButton(R.string.TRANSLATION_RETRY, new DialogInterface.OnClickListener() {
          @Override
 		public void onClick(DialogInterface dialog, int which) {
-            // Mode 1 is LOAD_CACHE_ELSE_NETWORK, so the retry can show cached pages while offline.
+            // LOAD_CACHE_ELSE_NETWORK lets the retry show cached pages while offline.
             // loadStartPage then checks the network again.
-            loader.mWebSettings.setCacheMode(1);
+            loader.mWebSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
             Utilities.loadStartPage(loader, Utilities.getLastUrl(loader));
             dialog.dismiss();
             loader.mDialogMsg = null;

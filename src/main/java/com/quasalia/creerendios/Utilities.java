@@ -10,6 +10,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.view.View;
+import android.webkit.WebSettings;
 
 import java.util.Date;
 import java.util.List;
@@ -22,16 +24,16 @@ public class Utilities {
    public static boolean openMain;
 
    public static boolean checkNetwork(WebLoader loader) {
-      ConnectivityManager connManager = (ConnectivityManager)loader.getSystemService("connectivity");
+      ConnectivityManager connManager = (ConnectivityManager)loader.getSystemService(Context.CONNECTIVITY_SERVICE);
       NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
-      // On API 21 and above this always returns true. It only picks the WebView cache mode: -1
-      // (LOAD_DEFAULT) when online, 1 (LOAD_CACHE_ELSE_NETWORK) when offline. Only older APIs show
-      // the error dialog and return false.
-      if (Build.VERSION.SDK_INT >= 21) {
+      // On API 21 and above this always returns true. It only picks the WebView cache mode:
+      // LOAD_DEFAULT when online, LOAD_CACHE_ELSE_NETWORK when offline. Only older APIs show the
+      // error dialog and return false.
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
          if (networkInfo != null && networkInfo.isConnected() && networkInfo.isAvailable()) {
-            loader.mWebSettings.setCacheMode(-1);
+            loader.mWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
          } else {
-            loader.mWebSettings.setCacheMode(1);
+            loader.mWebSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
          }
 
          return true;
@@ -51,7 +53,7 @@ public class Utilities {
          if (openMain) {
             return startUrl;
          } else {
-            SharedPreferences prefs = context.getSharedPreferences("amordedios", 0);
+            SharedPreferences prefs = context.getSharedPreferences("amordedios", Context.MODE_PRIVATE);
             String lastUrl = prefs.getString("lasturl", startUrl);
             // A stored URL is used only if its host equals APP_DOMAIN. A URL with no host throws
             // here and falls back to the start page.
@@ -63,7 +65,7 @@ public class Utilities {
    }
 
    public static boolean isConnectedNet(Context context) {
-      ConnectivityManager connManager = (ConnectivityManager)context.getSystemService("connectivity");
+      ConnectivityManager connManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
       NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
       return networkInfo != null && networkInfo.isConnected() && networkInfo.isAvailable();
    }
@@ -84,20 +86,20 @@ public class Utilities {
     */
    public static void openExternal(Context context, String url) {
       try {
-         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
          intent.setPackage("com.android.chrome");
          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          context.startActivity(intent);
       } catch (Exception e) {
          try {
-            Intent intent = new Intent("android.intent.action.MAIN");
+            Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.setComponent(ComponentName.unflattenFromString("com.android.chrome/com.android.chrome.Main"));
-            intent.addCategory("android.intent.category.LAUNCHER");
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
             intent.setData(Uri.parse(url));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
          } catch (Exception ex) {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
          }
@@ -106,12 +108,12 @@ public class Utilities {
 
    public static void openExternalYoutube(WebLoader loader, String url) {
       try {
-         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
          intent.setPackage("com.google.android.youtube");
          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          loader.startActivity(intent);
       } catch (Exception e) {
-         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          loader.startActivity(intent);
       }
@@ -119,10 +121,10 @@ public class Utilities {
 
    public static void openMarket(WebLoader loader, String appId) {
       try {
-         // 0 is View.VISIBLE. The loading image and mLoadTime are set before the market app opens.
-         loader.mImageLoading.setVisibility(0);
+         // The loading image and mLoadTime are set before the market app opens.
+         loader.mImageLoading.setVisibility(View.VISIBLE);
          loader.mLoadTime = new Date();
-         Intent intent = new Intent("android.intent.action.VIEW");
+         Intent intent = new Intent(Intent.ACTION_VIEW);
          intent.setData(Uri.parse("market://details?id=" + appId));
          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          loader.startActivity(intent);
@@ -135,14 +137,14 @@ public class Utilities {
 
    public static void openSocialUrl(WebLoader loader, String macro, String url) {
       try {
-         loader.mImageLoading.setVisibility(0);
+         loader.mImageLoading.setVisibility(View.VISIBLE);
          loader.mLoadTime = new Date();
          String uri = url;
          if ("facebook".equals(macro)) {
             uri = "fb://facewebmodal/f?href=" + url;
          }
 
-         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uri));
+         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
          boolean hasPackage = false;
          List<ResolveInfo> infoList = loader.getPackageManager().queryIntentActivities(intent, 0);
 
@@ -156,7 +158,7 @@ public class Utilities {
          }
 
          if (hasPackage) {
-            intent.putExtra("android.intent.extra.TEXT", Uri.parse(uri));
+            intent.putExtra(Intent.EXTRA_TEXT, Uri.parse(uri));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             loader.startActivity(intent);
          } else {
@@ -172,7 +174,7 @@ public class Utilities {
          // Only URLs on mDomain are stored. Parse failures or a missing host are ignored, and the
          // stored URL stays unchanged.
          if (Uri.parse(url).getHost().equals(loader.mDomain)) {
-            SharedPreferences prefs = loader.getSharedPreferences("amordedios", 0);
+            SharedPreferences prefs = loader.getSharedPreferences("amordedios", Context.MODE_PRIVATE);
             Editor editor = prefs.edit();
             editor.putString("lasturl", url);
             editor.commit();

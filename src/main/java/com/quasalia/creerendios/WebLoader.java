@@ -168,7 +168,7 @@ public class WebLoader extends Activity
         mWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         mWebSettings.setGeolocationEnabled(false);
         mWebSettings.setBuiltInZoomControls(false);
-        mWebSettings.setCacheMode(-1);
+        mWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         mWebSettings.setUseWideViewPort(true);
         mWebSettings.setSaveFormData(false);
         mWebSettings.setDatabaseEnabled(true);
@@ -275,7 +275,7 @@ public class WebLoader extends Activity
                     attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                     getWindow().setAttributes(attrs);
 
-                    if (android.os.Build.VERSION.SDK_INT >= 14)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -287,7 +287,7 @@ public class WebLoader extends Activity
                     attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                     getWindow().setAttributes(attrs);
 
-                    if (android.os.Build.VERSION.SDK_INT >= 14)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
