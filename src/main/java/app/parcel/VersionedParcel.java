@@ -7,7 +7,7 @@ public abstract class VersionedParcel {
 	public static Class getParcelizerClass(Class cls) throws ClassNotFoundException {
 		// For a class app.x.Foo this loads app.x.FooParcelizer with the class's own loader; false
 		// means its static initializers do not run here.
-		return Class.forName(String.format("%s.%sParcelizer", new Object[] {cls.getPackage().getName(), cls.getSimpleName()}), false,
+		return Class.forName(String.format("%s.%sParcelizer", cls.getPackage().getName(), cls.getSimpleName()), false,
 				cls.getClassLoader());
 	}
 

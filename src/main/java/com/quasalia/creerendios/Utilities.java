@@ -130,8 +130,7 @@ public class Utilities {
          loader.startActivity(intent);
       } catch (Exception e) {
          // Used when no market handler exists; the store page opens through openExternal instead.
-         String marketUrl = "https://play.google.com/store/apps/details?id=" + appId;
-         openExternal(loader, marketUrl);
+         openExternal(loader, "https://play.google.com/store/apps/details?id=" + appId);
       }
    }
 

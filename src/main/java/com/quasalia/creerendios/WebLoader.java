@@ -135,7 +135,7 @@ public class WebLoader extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        ViewGroup contentView = (ViewGroup) findViewById(R.id.content_view);
+        ViewGroup contentView = findViewById(R.id.content_view);
         contentView.setVisibility(View.INVISIBLE);
         View nonVideoLayout = findViewById(R.id.nonvideoview);
 
@@ -154,9 +154,9 @@ public class WebLoader extends Activity
         mDomain = getResources().getString(R.string.default_server);
         mAppId = getResources().getString(R.string.AppProfileAndroid);
 
-        mWebView = (VideoEnabledWebView) findViewById(R.id.activity_main_webview);
-        mImageLoading = (RelativeLayout) findViewById(R.id.LoadingImageView);
-        mProgress = (ProgressBar) findViewById(R.id.activity_main_progress);
+        mWebView = findViewById(R.id.activity_main_webview);
+        mImageLoading = findViewById(R.id.LoadingImageView);
+        mProgress = findViewById(R.id.activity_main_progress);
         mProgress.getProgressDrawable().setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
         mWebSettings = mWebView.getSettings();
 
@@ -481,9 +481,8 @@ public class WebLoader extends Activity
             {
                 if (event.getAction() == MotionEvent.ACTION_DOWN)
                 {
-                    Date temp = new Date();
-                    long lSecs = temp.getTime() - mLoadTime.getTime();
-                    if (lSecs>3000)
+                    long elapsedMillis = new Date().getTime() - mLoadTime.getTime();
+                    if (elapsedMillis>3000)
                         mImageLoading.setVisibility(View.GONE);
                     view.performClick();
                 }
@@ -496,7 +495,7 @@ public class WebLoader extends Activity
         if (Intent.ACTION_SEARCH.equals(intent.getAction()))
         {
             String query = intent.getStringExtra(SearchManager.QUERY);
-            query = new String(query.trim().replaceAll("\\s+", "+"));
+            query = query.trim().replaceAll("\\s+", "+");
             if (query.isEmpty())
                 emptyQuery=true;
 
@@ -509,8 +508,7 @@ public class WebLoader extends Activity
                     && ("http".equalsIgnoreCase(mUri.getScheme()) || "https".equalsIgnoreCase(mUri.getScheme()))
                     && mDomain.equalsIgnoreCase(mUri.getHost()))
             {
-                String mData = mUri.toString();
-                Utilities.loadStartPage(WebLoader.this,mData);
+                Utilities.loadStartPage(WebLoader.this,mUri.toString());
             }
             else
                 Utilities.loadStartPage(WebLoader.this,Utilities.getLastUrl(WebLoader.this));
