@@ -36,8 +36,8 @@ public class AppMessages {
       editor.commit();
    }
 
-   public static void appOpenLink(final WebLoader loader, String fileLang) {
-      Utilities.openExternal(loader, fileLang);
+   public static void appOpenLink(final WebLoader loader, String url) {
+      Utilities.openExternal(loader, url);
    }
 
    /**
